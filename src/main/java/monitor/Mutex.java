@@ -1,0 +1,39 @@
+package monitor;
+
+/**
+ * 
+ * Classe che viene utilizzata per gestire l'esclusione mutua sulla risorsa di accesso al
+ * monitor. In pratica, si può dire che questo mutex, e' il mutex + urgent + S di Hoare
+ *
+ */
+public class Mutex {
+
+	private boolean occupato = false; // false è il mutex sbloccato, true sia il mutex bloccato
+
+	/**
+	 * 
+	 * Thread prova ad ottenere il lock sul mutex
+	 * 
+	 */
+	public synchronized void Wait() {
+		
+		if (this.occupato)  { // se è occupato
+			try {
+				this.wait();
+			} catch (InterruptedException e) {}
+		}
+		// Set after waking as well, so the thread woken by Signal takes the mutex that Signal just
+		// cleared.
+		this.occupato = true;
+	}
+	
+	/**
+	 * 
+	 * Thread rilasciano il mutex
+	 * 
+	 */
+	public synchronized void Signal() {
+			this.occupato = false;
+			notify(); 
+	}
+}

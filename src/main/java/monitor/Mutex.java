@@ -17,13 +17,12 @@ public class Mutex {
 	 */
 	public synchronized void Wait() {
 		
-		if (this.occupato)  { // se è occupato
+		while (this.occupato)  { // se è occupato
 			try {
 				this.wait();
 			} catch (InterruptedException e) {}
 		}
-		// Set after waking as well, so the thread woken by Signal takes the mutex that Signal just
-		// cleared.
+		// Retested on waking: a thread that came in first may already have taken the mutex.
 		this.occupato = true;
 	}
 	

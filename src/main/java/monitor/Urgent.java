@@ -20,7 +20,7 @@ public class Urgent {
 	 * Permette di aspettare sull'urgent quando c'è un signal("signaler wait")
 	 */
 	public synchronized void Wait() { // metodo che provoca l'attesa di un segnale
-		if (this.n_sig == 0) 
+		while (this.n_sig == 0)
 			try {
 				this.wait();
 			} catch (InterruptedException e) {}	

@@ -4,6 +4,7 @@ public class Cond {
 	
 	Monitor mon;
 	int condCount;
+	int n_sig; // signal non ancora consumati: un'interruzione o un risveglio spurio non ne consuma
 	
 	/**
 	 * Costruttore del Cond
@@ -28,9 +29,11 @@ public class Cond {
 		else
 			mon.mutex.Signal();
 		
-		try {
-			this.wait();
-		} catch (InterruptedException e) {}
+		while (this.n_sig == 0)
+			try {
+				this.wait();
+			} catch (InterruptedException e) {}
+		this.n_sig--;
 		
 		Thread.currentThread();
 		Thread.yield();
@@ -48,6 +51,7 @@ public class Cond {
 			// Raised before the notify so that the woken thread, on leaving, hands the monitor
 			// back to this signaller.
 			mon.urgentCount++; // un processo attivo entra sospendendosi
+			this.n_sig++;
 			this.notify();    // seleziono un processo che ritorna attivo
 			return true;
 		} 

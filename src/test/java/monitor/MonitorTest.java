@@ -158,6 +158,10 @@ class MonitorTest {
 		while (!cond.queue())
 			Thread.yield();
 		mon.entraMonitor();
+		w.interrupt(); // un'interruzione non è un Signal: il thread resta in attesa
+		while (w.isInterrupted())
+			Thread.yield();
+		assertEquals(Thread.State.WAITING, attendi(w));
 		assertTrue(cond.queue());
 		cond.Signal();
 		assertFalse(cond.queue());

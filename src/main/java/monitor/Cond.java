@@ -35,7 +35,6 @@ public class Cond {
 			} catch (InterruptedException e) {}
 		this.n_sig--;
 		
-		Thread.currentThread();
 		Thread.yield();
 		
 		this.condCount--;
